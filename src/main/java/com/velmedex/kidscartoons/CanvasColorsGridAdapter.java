@@ -35,6 +35,15 @@ public class CanvasColorsGridAdapter extends BaseAdapter{
     }
 
 
+    /**
+     * Shows the given cells in place of the nine above.
+     */
+    public CanvasColorsGridAdapter(Context c, int[] colors) {
+      this(c);
+      this.colors = colors;
+    }
+
+
     public int getCount() {
       return colors.length;
     }

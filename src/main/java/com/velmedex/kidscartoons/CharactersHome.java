@@ -502,11 +502,7 @@ public class CharactersHome extends Activity implements
 			} catch (Exception ignored) {
 				ignored.printStackTrace();
 			}
-			if (RhymeConstants.SAMSUNG) {
-				webView.loadUrl("http://apps.vendor.example/samsungapps.html");
-			} else {
-				webView.loadUrl("http://apps.vendor.example/androidapps.html");
-			}
+			webView.loadUrl(appsPageUrl());
 			webView.setVisibility(View.VISIBLE);
 			picView.setVisibility(View.GONE);
 			gameScreen.setBackgroundColor(Color.BLACK);
@@ -655,4 +651,12 @@ public class CharactersHome extends Activity implements
 		}
 	}
 
+
+	/** The apps page, also shown by MyWebView. */
+	static String appsPageUrl() {
+		if (RhymeConstants.SAMSUNG) {
+			return "http://apps.vendor.example/samsungapps.html";
+		}
+		return "http://apps.vendor.example/androidapps.html";
+	}
 }

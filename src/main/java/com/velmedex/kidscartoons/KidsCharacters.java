@@ -324,7 +324,9 @@ public class KidsCharacters extends SherlockActivity implements
 		 */
 		private boolean parseDocument() {
 			RhymeConstants.rhymes = new Vector<RhymeDetails>();
+			parsedSuccessfully = false;
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			// the list may come from the network, so external entities are not resolved
 			try {
 				spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -454,17 +456,11 @@ public class KidsCharacters extends SherlockActivity implements
 							FileOutputStream fos = new FileOutputStream(
 									cartoonsXML);
 
-							while (bis.available() > 0) {
-								// make buffer size dynamic
-								byte[] buffer = new byte[bis.available()];
-								bis.read(buffer);
-								fos.write(buffer);
-
-								try {
-									Thread.sleep(200);
-								} catch (InterruptedException e) {
-									e.printStackTrace();
-								}
+							// read to the end: available() is 0 while the body is still on its way
+							byte[] buffer = new byte[8192];
+							int read;
+							while ((read = bis.read(buffer)) != -1) {
+								fos.write(buffer, 0, read);
 							}
 							fos.close();
 							// Parse again so the list reflects the newly written file.

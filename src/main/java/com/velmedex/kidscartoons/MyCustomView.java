@@ -42,7 +42,7 @@ public class MyCustomView extends View{
 	private static final float MAXP = 0.75f;
 	
 	private Bitmap  mBitmap;
-	private Canvas  mCanvas;
+	protected Canvas  mCanvas;
 	private Path    mPath;
 	private Paint   mBitmapPaint;
 	
@@ -337,7 +337,7 @@ public class MyCustomView extends View{
 		return result;
 	}
 	
-	private int bgColor=Color.WHITE;
+	protected int bgColor=Color.WHITE;
 	
 	/**
 	 * Applies only at the next onSizeChanged or resetDrawing.

@@ -16,7 +16,7 @@ import android.view.View;
  * View that draws a centered guide picture with a finger-drawn stroke layer on top, all over a
  * white background.
  */
-public class CartoonsDrawingPanel1 extends View {
+public class MyBoardPanel extends View {
 
 	private Bitmap mBitmap;
 	private Canvas mCanvas;
@@ -29,10 +29,21 @@ public class CartoonsDrawingPanel1 extends View {
 	private String[] paintColors = { "#0000ff", "#ff0000", "#000000",
 			"#53933f", "#6a3ab2", "#bb6008", "#ffffff" };
 	private Context context;
-	private int[] icons = { R.drawable.butterfly, };
+	// Guide pictures, indexed like HandWriting's labels: row 0 holds the letters A-Z, row 1 the
+	// numbers One-Ten, picked by RhymeConstants.SELECTED_CATEGORY.
+	private int[][] icons = {
+			{ R.drawable.guide_a, R.drawable.guide_b, R.drawable.guide_c, R.drawable.guide_d,
+			R.drawable.guide_e, R.drawable.guide_f, R.drawable.guide_g, R.drawable.guide_h,
+			R.drawable.guide_i, R.drawable.guide_j, R.drawable.guide_k, R.drawable.guide_l,
+			R.drawable.guide_m, R.drawable.guide_n, R.drawable.guide_o, R.drawable.guide_p,
+			R.drawable.guide_q, R.drawable.guide_r, R.drawable.guide_s, R.drawable.guide_t,
+			R.drawable.guide_u, R.drawable.guide_v, R.drawable.guide_w, R.drawable.guide_x,
+			R.drawable.guide_y, R.drawable.guide_z },
+			{ R.drawable.one, R.drawable.two, R.drawable.three, R.drawable.four, R.drawable.five,
+			R.drawable.six, R.drawable.seven, R.drawable.eight, R.drawable.nine, R.drawable.ten } };
 	int ygap = (int) (100 * AnimationConfig.dp);
 
-	public CartoonsDrawingPanel1(Context c, AttributeSet attrs) {
+	public MyBoardPanel(Context c, AttributeSet attrs) {
 		super(c, attrs);
 		this.context = c;
 		mPath = new Path();
@@ -69,12 +80,13 @@ public class CartoonsDrawingPanel1 extends View {
 		canvas.drawColor(0xFFFFFFFF);
 		// The cache key is the resource id written as text.
 		letterBitmap = ImageUtilities.getBitmapFromMemCache(context,
-				icons[RhymeConstants.currentIndex] + "");
+				icons[RhymeConstants.SELECTED_CATEGORY][RhymeConstants.currentIndex] + "");
 		if (letterBitmap == null) {
 			letterBitmap = BitmapFactory.decodeResource(getResources(),
-					icons[RhymeConstants.currentIndex]);
+					icons[RhymeConstants.SELECTED_CATEGORY][RhymeConstants.currentIndex]);
 			ImageUtilities.addBitmapToMemoryCache(
-					icons[RhymeConstants.currentIndex] + "", letterBitmap);
+					icons[RhymeConstants.SELECTED_CATEGORY][RhymeConstants.currentIndex] + "",
+					letterBitmap);
 		}
 
 		Rect src = new Rect(0, 0, letterBitmap.getWidth(),
@@ -178,12 +190,13 @@ public class CartoonsDrawingPanel1 extends View {
 	public void resetDrawing(int pos) {
 		if (mCanvas != null) {
 			mCanvas.drawColor(0xFFFFFFFF);
-			letterBitmap = ImageUtilities.getBitmapFromMemCache(context, icons[pos]
-					+ "");
+			letterBitmap = ImageUtilities.getBitmapFromMemCache(context,
+					icons[RhymeConstants.SELECTED_CATEGORY][pos] + "");
 			if (letterBitmap == null) {
 				letterBitmap = BitmapFactory.decodeResource(getResources(),
-						icons[RhymeConstants.currentIndex]);
-				ImageUtilities.addBitmapToMemoryCache(icons[pos] + "", letterBitmap);
+						icons[RhymeConstants.SELECTED_CATEGORY][RhymeConstants.currentIndex]);
+				ImageUtilities.addBitmapToMemoryCache(
+						icons[RhymeConstants.SELECTED_CATEGORY][pos] + "", letterBitmap);
 			}
 
 			Rect src = new Rect(0, 0, letterBitmap.getWidth(),
