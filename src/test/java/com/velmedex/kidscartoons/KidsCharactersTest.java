@@ -141,6 +141,22 @@ public class KidsCharactersTest {
 	}
 
 	@Test
+	public void cachedListIsDownloadedAgainOnlyWhenOlderThanTwoDays() throws Exception {
+		File cache = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(),
+				"cartoons.xml");
+		try (FileWriter w = new FileWriter(cache)) {
+			w.write("<rhymes><rhyme name=\"Cached\" type=\"english\"><link>x</link></rhyme></rhymes>");
+		}
+		startHome();
+		assertEquals("Cached", RhymeConstants.rhymes.get(0).RHYME_NAME);
+
+		RhymeConstants.LOADED = false;
+		cache.setLastModified(System.currentTimeMillis() - 49 * 3600 * 1000L);
+		startHome();
+		assertEquals("Served One", RhymeConstants.rhymes.get(0).RHYME_NAME);
+	}
+
+	@Test
 	public void shareOpensChooserWithShareMessage() throws Exception {
 		KidsCharacters home = startHome();
 		Menu menu = new RoboMenu(home);
