@@ -282,7 +282,9 @@ public class BlackBoard extends SherlockActivity implements View.OnClickListener
         this.emboss.setBackgroundResource(R.drawable.bg_purple1);
       }
     } else if (v == this.colorPicker) {
-      // The flag tells colorChanged which button opened the shared picker dialog.
+      // The flags tell colorChanged which button opened the shared picker dialog; a background
+      // picker closed without a choice must not take this one's colour.
+      this.isBgColor = false;
       this.isFgColor = true;
 
       this.cpd.show();

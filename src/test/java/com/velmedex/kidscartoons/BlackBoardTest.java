@@ -102,6 +102,7 @@ public class BlackBoardTest {
 
   @Test
   public void recordDrawStopThenPlayReplaysTheFile() throws Exception {
+    assertEquals(Color.WHITE, pixel(strokes, 70, 50)); // a first frame, as the screen shows
     click(R.id.play);
     assertEquals("Please record writing and then Play", ShadowToast.getTextOfLatestToast());
 
@@ -118,14 +119,17 @@ public class BlackBoardTest {
 
     click(R.id.play);
     assertTrue(RhymeConstants.tracePlaying);
-    // each frame replays one line of the file
+    // each frame replays one line of the file; the end of the file stops play and clears
     Bitmap frame = Bitmap.createBitmap(strokes.getWidth(), strokes.getHeight(), Bitmap.Config.ARGB_8888);
     Canvas canvas = new Canvas(frame);
-    for (int i = 0; i < trace.size(); i++)
+    boolean replayed = false;
+    for (int i = 0; i <= trace.size() && RhymeConstants.tracePlaying; i++) {
       strokes.draw(canvas);
-    assertEquals(Color.RED, frame.getPixel(70, 50));
-    strokes.draw(canvas);
+      replayed |= frame.getPixel(70, 50) == Color.RED;
+    }
+    assertTrue(replayed);
     assertFalse(RhymeConstants.tracePlaying);
+    assertEquals(Color.WHITE, frame.getPixel(70, 50));
   }
 
   @Test
@@ -158,14 +162,15 @@ public class BlackBoardTest {
   }
 
   @Test
-  public void shareSavesDrawingPngAndSendsIt() {
+  public void shareSavesDrawingPngAndSendsIt() throws Exception {
     stroke(strokes);
     Menu menu = new RoboMenu(board);
     board.onCreateOptionsMenu(menu);
     board.onOptionsItemSelected(menu.getItem(0));
 
     File png = new File(board.getExternalCacheDir(), "drawing.png");
-    assertEquals(Color.RED, BitmapFactory.decodeFile(png.getPath()).getPixel(70, 50));
+    byte[] saved = Files.readAllBytes(png.toPath());
+    assertEquals(Color.RED, BitmapFactory.decodeByteArray(saved, 0, saved.length).getPixel(70, 50));
     Intent chooser = shadowOf(board).getNextStartedActivity();
     assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
     Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

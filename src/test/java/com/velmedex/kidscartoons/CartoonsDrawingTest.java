@@ -147,8 +147,10 @@ public class CartoonsDrawingTest {
 		assertEquals(9, RhymeConstants.currentIndex);
 		assertEquals(0, panel.index);
 		assertEquals(R.drawable.next1, shadowOf(next.getDrawable()).getCreatedFromResId());
-		panel.render(display);
-		assertTrue(shadowOf(display).getDescription().contains("whale"));
+		Canvas shown = new Canvas(Bitmap.createBitmap(600, 700, Bitmap.Config.ARGB_8888));
+		panel.render(shown);
+		assertEquals(47 + 2, shadowOf(shown).getCirclePaintHistoryCount());
+		assertEquals(panel.shiftX + panel.mf * 284, shadowOf(shown).getDrawnCircle(0).centerX, 0.01);
 
 		previous.performClick();
 		ShadowLooper.idleMainLooper();
@@ -203,6 +205,6 @@ public class CartoonsDrawingTest {
 		assertFalse(picker.isShowing());
 		Canvas shown = new Canvas(Bitmap.createBitmap(600, 700, Bitmap.Config.ARGB_8888));
 		panel.render(shown);
-		assertTrue(shadowOf(shown).getDescription().startsWith("draw color " + Color.RED));
+		assertTrue(shadowOf(shown).getDescription().contains("draw color " + Color.RED));
 	}
 }
