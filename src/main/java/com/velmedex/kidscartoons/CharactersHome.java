@@ -466,8 +466,6 @@ public class CharactersHome extends Activity implements
 		if (listening) {
 			actionWords = "Sorry.. Try Again!";
 			actionText.setText(actionWords);
-		} else {
-			actionText.setVisibility(View.GONE);
 		}
 		mike.setImageResource(R.drawable.mike_mute);
 		picView.setAnimation(null);

@@ -171,6 +171,7 @@ public class CharactersHomeTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(AnimationConfig.DANCE, AnimationConfig.action);
 		assertEquals("Got it: Dance", said.getText().toString());
+		assertEquals(View.VISIBLE, said.getVisibility());
 		assertEquals(View.VISIBLE, magic.mgp.getVisibility());
 
 		mike.performClick();
