@@ -5,14 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -46,13 +44,9 @@ public class MemoryGameTest {
 
 	/** Starts the home screen and opens its Memory Game entry. */
 	static MemoryGame start() throws Exception {
-		KidsCharacters home = Robolectric.buildActivity(KidsCharacters.class).setup().get();
-		for (int i = 0; i < 200 && !RhymeConstants.LOADED; i++)
-			Thread.sleep(50);
-		ShadowLooper.idleMainLooper();
-		((GridView) home.findViewById(R.id.home_grid)).performItemClick(null, 5, 0);
-		return Robolectric.buildActivity(MemoryGame.class,
-				shadowOf(home).getNextStartedActivity()).setup().get();
+		KidsCharacters home = KidsCharactersTest.startHome();
+		return KidsCharactersTest.open(home, KidsCharactersTest.homeGrid(home), 5,
+				MemoryGame.class);
 	}
 
 	static List<ImageView> cards(Activity game) {
