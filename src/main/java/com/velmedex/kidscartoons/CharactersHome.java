@@ -482,6 +482,12 @@ public class CharactersHome extends Activity implements
 		if(actionText.isShown()){
 			actionText.setVisibility(View.GONE);
 		}
+		// Every position stops and hides the panel, stops the song and rebuilds the action grid
+		// from the new selectedIndex row, which is empty for the web pages.
+		mgp.stopAnimation();
+		mgp.setVisibility(View.GONE);
+		stopSong();
+		gridView.setAdapter(new ActionsAdapter(this));
 		
 		// Position 0 shows help, the last position shows the apps page behind an ad, and every
 		// other position is a character.
@@ -511,14 +517,10 @@ public class CharactersHome extends Activity implements
 				picView.setVisibility(View.VISIBLE);
 				gameScreen.setBackgroundColor(Color.WHITE);
 			}
-			mgp.stopAnimation();
 			// CHARACTERS is indexed by the same gallery position as cartoonImages.
 			AnimationConfig.character = AnimationConfig.CHARACTERS[position];
 			picView.setVisibility(View.VISIBLE);
 			picView.setImageResource(cartoonImages[position]);
-			mgp.setVisibility(View.GONE);
-			// A new adapter makes the grid rebuild from the new selectedIndex row.
-			gridView.setAdapter(new ActionsAdapter(this));
 			playSong();
 		}
 	}

@@ -148,6 +148,11 @@ public class CharactersHomeTest {
 				shown[0] = true;
 			}
 		};
+		// a character acts first: its panel, song and buttons go when a web page is picked
+		select(1);
+		touch(0);
+		GridView grid = magic.findViewById(R.id.grid_view);
+		View button = grid.getChildAt(0);
 		select(11);
 		android.webkit.WebView web = magic.findViewById(R.id.webview);
 		assertEquals("http://apps.vendor.example/androidapps.html",
@@ -156,6 +161,12 @@ public class CharactersHomeTest {
 		select(0);
 		assertEquals("file:///android_asset/help.html", shadowOf(web).getLastLoadedUrl());
 		assertEquals(View.VISIBLE, web.getVisibility());
+		assertEquals(View.GONE, magic.mgp.getVisibility());
+		assertFalse(magic.player.isPlaying());
+		assertEquals(0, grid.getChildCount());
+		// a tap where a button was does nothing
+		grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
+				button.getLeft() + 2, button.getTop() + 2, 0));
 	}
 
 	@Test
