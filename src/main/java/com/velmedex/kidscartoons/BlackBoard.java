@@ -143,7 +143,7 @@ public class BlackBoard extends SherlockActivity implements View.OnClickListener
     this.mEmboss = new EmbossMaskFilter(new float[] { 1, 1, 1 }, 0.4f, 6, 3.5f);
     this.mBlur = new BlurMaskFilter(8, BlurMaskFilter.Blur.NORMAL);
 
-    this.gridView.setAdapter(new CanvasColorsGridAdapter(this));
+    this.gridView.setAdapter(new CanvasColorsAdapter(this));
     this.gridView.setOnTouchListener(this);
 
     if (Helpers.isTablet(this)) {

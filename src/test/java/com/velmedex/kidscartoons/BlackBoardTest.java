@@ -154,7 +154,10 @@ public class BlackBoardTest {
     assertEquals(Color.GREEN, strokes.getPaint().getColor());
     assertEquals(Color.BLUE, pixel(strokes, 70, 50));
 
-    // palette cells 0-6 set the pen, cell 7 clears
+    // eight palette cells: 0-6 set the pen, each swatch showing what it paints, and 7 clears
+    assertEquals(8, ((ViewGroup) board.findViewById(R.id.grid_view)).getChildCount());
+    assertEquals(Color.parseColor(RhymeConstants.PAINT_COLORS[5]), BitmapFactory
+        .decodeResource(board.getResources(), R.drawable.bg_yellow).getPixel(25, 20));
     touchCell(3);
     assertEquals(Color.parseColor(RhymeConstants.PAINT_COLORS[3]), strokes.getPaint().getColor());
     touchCell(7);
