@@ -470,6 +470,8 @@ public class KidsCharacters extends SherlockActivity implements
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					// 0: a toast that offline data is shown, 1: the network error dialog
+					handler.sendEmptyMessage(offlineFileAvailable ? 0 : 1);
 				}
 			}
 

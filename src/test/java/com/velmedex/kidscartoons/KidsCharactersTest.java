@@ -1,6 +1,7 @@
 package com.velmedex.kidscartoons;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,6 +118,7 @@ public class KidsCharactersTest {
 		assertEquals("http://127.0.0.1/two", RhymeConstants.rhymes.get(1).URL);
 		File cache = new File(home.getExternalCacheDir(), "cartoons.xml");
 		assertEquals(SERVED, new String(Files.readAllBytes(cache.toPath()), StandardCharsets.UTF_8));
+		assertNull(ShadowToast.getLatestToast());
 	}
 
 	@Test
@@ -125,6 +127,8 @@ public class KidsCharactersTest {
 		startHome();
 		assertEquals("ABC Song", RhymeConstants.rhymes.get(0).RHYME_NAME);
 		assertEquals(30, RhymeConstants.rhymes.size());
+		assertEquals("Unable to retrieve data from server, currently showing offline data only",
+				ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -135,8 +139,7 @@ public class KidsCharactersTest {
 			w.write("<rhymes><rhyme name=\"Cut\" type=\"english\"><link>x</link></rhyme>");
 		}
 		startHome();
-		assertEquals("Error loading custom videos list. Loading default list",
-				ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("Error loading custom videos list. Loading default list"));
 		assertEquals("ABC Song", RhymeConstants.rhymes.get(0).RHYME_NAME);
 	}
 
