@@ -184,8 +184,16 @@ public class CharactersHome extends Activity implements
 			// The TTS engine is kept only while the apps page is selected.
 			if (selectedIndex != cartoonImages.length - 1) {
 				mTts.shutdown();
+				mTts = null;
+				downloadtts = true;
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		recognizer.destroy();
 	}
 
 	@Override
@@ -195,7 +203,8 @@ public class CharactersHome extends Activity implements
 		DisplayMetrics metrics = this.getResources().getDisplayMetrics();
 		AnimationConfig.dp = metrics.densityDpi / 160f;
 		// downloadtts stays true until the voice data check passes or the user declines the
-		// install, so every resume repeats the check until then.
+		// install, so every resume repeats the check until then. A pause that shuts the engine
+		// down sets it again.
 		if (downloadtts) {
 			initialize();
 		}
@@ -237,6 +246,7 @@ public class CharactersHome extends Activity implements
 					actionText.setVisibility(View.GONE);
 					playSong();
 					listening = false;
+					recognizer.cancel();
 					mike.setImageResource(R.drawable.mike_mute);
 					picView.setAnimation(null);
 				} else {
@@ -318,7 +328,6 @@ public class CharactersHome extends Activity implements
 					// This activity is the init listener. Clearing downloadtts stops further data
 					// checks.
 					mTts = new TextToSpeech(this, this);
-					mTts.setLanguage(Locale.US);
 					downloadtts = false;
 				} else {
 					AlertDialog.Builder dialog = new AlertDialog.Builder(this);
@@ -363,6 +372,7 @@ public class CharactersHome extends Activity implements
 	}
 
 	public void onInit(int status) {
+		mTts.setLanguage(Locale.US);
 	}
 
 	/**
@@ -529,13 +539,16 @@ public class CharactersHome extends Activity implements
 	}
 
 	/**
-	 * Always stops the current song first. Any failure, such as a missing asset, is logged and
-	 * leaves the screen silent.
+	 * Always stops the current song first and releases its player. Any failure, such as a missing
+	 * asset, is logged and leaves the screen silent.
 	 */
 	private void playSong() {
 		stopSong();
 		if (isMusicOn) {
 			try {
+				if (player != null) {
+					player.release();
+				}
 				player = new MediaPlayer();
 				AssetFileDescriptor descriptor = getAssets().openFd(
 						songs[selectedIndex]);
@@ -544,6 +557,7 @@ public class CharactersHome extends Activity implements
 				// takes along with the offset into the package file.
 				long end = descriptor.getLength();
 				player.setDataSource(descriptor.getFileDescriptor(), start, end);
+				descriptor.close();
 				player.prepare();
 				player.start();
 			} catch (Exception e) {

@@ -221,7 +221,7 @@ public class ImageAnimation {
                 if (AnimationConfig.action == 2) {
                     returnY = y[index];
                 } else {
-                    returnY = width-(int)(75*AnimationConfig.dp)-(width-spriteHeight)/2;
+                    returnY = height-(int)(75*AnimationConfig.dp)-(height-spriteHeight)/2;
                 }
                 break;
         }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.speech.SpeechRecognizer;
 import android.speech.tts.TextToSpeech;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -109,7 +111,10 @@ public class CharactersHomeTest {
 				+ magic.getAssets().openFd("mickey.m4a").getStartOffset()),
 				shadowOf(magic.player).getDataSource());
 
+		// each action restarts the song on a new player and releases the old one
+		MediaPlayer song = magic.player;
 		touch(1);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(song).getState());
 		assertEquals("Run", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
 				.getLastSpokenText());
 		assertEquals(View.VISIBLE, magic.mgp.getVisibility());
@@ -137,6 +142,28 @@ public class CharactersHomeTest {
 		assertEquals(color(R.drawable.wallpaper), screen.getPixel(470, 790));
 		// the image enters at the left edge, between the heights of its table
 		assertEquals(color(R.drawable.mickey_fly), screen.getPixel(60, 85));
+
+		// a centred dancer stands inside a landscape screen too
+		touch(3);
+		magic.mgp.stopAnimation();
+		magic.mgp.render(new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888)));
+		ImageAnimation dancer = ReflectionHelpers.getField(magic.mgp, "elaine");
+		assertTrue(dancer.getY() + dancer.getSpriteHeight() <= 480);
+	}
+
+	@Test
+	public void speechComesBackAfterAPause() throws Exception {
+		select(1);
+		shadowOf(magic).getNextStartedActivityForResult(); // the check made at the start
+		magic.onPause();
+		magic.onResume();
+		ShadowActivity.IntentForResult check = shadowOf(magic).getNextStartedActivityForResult();
+		assertEquals(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA, check.intent.getAction());
+		shadowOf(magic).receiveResult(check.intent, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
+		touch(0);
+		ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+		assertFalse(tts.isShutdown());
+		assertEquals("Walk", tts.getLastSpokenText());
 	}
 
 	@Test
