@@ -143,6 +143,13 @@ public class CartoonsDrawing extends Activity
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mMediaPlayer != null)
+			mMediaPlayer.release();
+	}
+
+	@Override
 	protected void onSaveInstanceState(Bundle savedInstanceState) {
 		// Nothing is saved here.
 	}
@@ -310,8 +317,9 @@ public class CartoonsDrawing extends Activity
 			// runs later, once the engine is ready.
 			if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
 				// success, create the TTS instance
+				if (mTts != null)
+					mTts.shutdown();
 				mTts = new TextToSpeech(this, this);
-				mTts.setLanguage(Locale.US);
 			} else {
 
 				// Answering "No" clears downloadtts, so the install prompt is not shown again in
@@ -352,6 +360,7 @@ public class CartoonsDrawing extends Activity
 
 	@Override
 	public void onInit(int status) {
+		mTts.setLanguage(Locale.US);
 		String exStoragePath = Environment.getExternalStorageDirectory()
 				.getAbsolutePath();
 		File appTmpPath = new File(exStoragePath + "/sounds/");
@@ -409,6 +418,7 @@ public class CartoonsDrawing extends Activity
 		if (mMediaPlayer != null) {
 			mMediaPlayer.stop();
 			mMediaPlayer.release();
+			mMediaPlayer = null;
 		}
 		try {
 			AssetFileDescriptor descriptor = this.getAssets().openFd(
@@ -421,6 +431,7 @@ public class CartoonsDrawing extends Activity
 			mMediaPlayer = new MediaPlayer();
 			mMediaPlayer.setDataSource(descriptor.getFileDescriptor(), start,
 					end);
+			descriptor.close();
 			mMediaPlayer.prepare();
 			mMediaPlayer.start();
 		} catch (IOException e) {

@@ -364,10 +364,10 @@ public class CartoonsDrawingPanel extends SurfaceView  implements SurfaceHolder.
 	        tempCanvas = new Canvas(tempBitmap);
 		}
 		catch(OutOfMemoryError error){
-			android.os.Process.killProcess(android.os.Process.myPid());
 			Intent i = mContext.getPackageManager().getLaunchIntentForPackage( mContext.getPackageName() );
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			mContext.startActivity(i);
+			android.os.Process.killProcess(android.os.Process.myPid());
 		}
 	}
 
@@ -664,20 +664,23 @@ public class CartoonsDrawingPanel extends SurfaceView  implements SurfaceHolder.
 			        // A fresh bitmap replaces the rubber-band layer on every move that misses the
 			        // target. This clears the previous line before the new one from the current
 			        // point to the finger is drawn.
+			        // The draw thread renders while holding the holder, so the swap waits for it.
+			        synchronized (getHolder()) {
 			        Bitmap tempbmp = tempBitmap;
 			        tempBitmap = Bitmap.createBitmap(tempCanvas.getWidth(), mCanvas.getHeight(), Bitmap.Config.ARGB_8888);
 					tempCanvas = new Canvas(tempBitmap);
 					tempbmp.recycle();
+			        }
 					if(index<pointX[selected_category][RhymeConstants.currentIndex].length-1)
 						tempCanvas.drawLine(shiftX+mf*pointX[selected_category][RhymeConstants.currentIndex][index], shiftY+mf*pointY[selected_category][RhymeConstants.currentIndex][index], x,y,  mBitmapPaint);
 				
 				}
 			}
 			catch(OutOfMemoryError error){
-				android.os.Process.killProcess(android.os.Process.myPid());
 				Intent i = mContext.getPackageManager().getLaunchIntentForPackage( mContext.getPackageName() );
 				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				mContext.startActivity(i);
+				android.os.Process.killProcess(android.os.Process.myPid());
 		 	}
 		}
     }
@@ -751,10 +754,10 @@ public class CartoonsDrawingPanel extends SurfaceView  implements SurfaceHolder.
     	}
     	catch(OutOfMemoryError error){
     		// close the current process and start again
-    		android.os.Process.killProcess(android.os.Process.myPid());
 			Intent i = mContext.getPackageManager().getLaunchIntentForPackage( mContext.getPackageName() );
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	    	mContext.startActivity(i);
+    		android.os.Process.killProcess(android.os.Process.myPid());
     	}
     }
     

@@ -80,6 +80,7 @@ public class DrawThread extends Thread {
 					beginTime = System.currentTimeMillis();
 					
 					int framesSkipped = 0;	// resetting skipped frames
+					gamePanel.update();	// update game state
 					gamePanel.render(canvas);	// render state to the screen
 
 					//calculating the time required to render physics, sprites & canvas and 
