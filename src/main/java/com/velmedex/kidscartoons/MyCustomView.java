@@ -101,7 +101,7 @@ public class MyCustomView extends View{
 
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {				
-			onDraw(canvas);
+			invalidate();
 		}
 	};
 
@@ -144,7 +144,6 @@ public class MyCustomView extends View{
 				            mPath.quadTo(mX, mY, (x + mX)/2, (y + mY)/2);
 				            mX = x;
 				            mY = y;
-				            mPath.quadTo(mX, mY, (x + mX)/2, (y + mY)/2);			            
 				        }
 						
 						invalidate();
@@ -277,6 +276,8 @@ public class MyCustomView extends View{
 			File f = ((BlackBoard)mContext).getExternalCacheDir();	
 			f = new File(f, "drawing");			
 			
+		 if(in!=null)
+		  in.close();
 		 if(f.exists())
 		  in = new BufferedReader(new InputStreamReader(new FileInputStream(f))); 
 		 else {
