@@ -371,8 +371,11 @@ public class CharactersHome extends Activity implements
 		}
 	}
 
+	/** An engine that cannot bind reports ERROR from inside its constructor, before mTts is set. */
 	public void onInit(int status) {
-		mTts.setLanguage(Locale.US);
+		if (status == TextToSpeech.SUCCESS) {
+			mTts.setLanguage(Locale.US);
+		}
 	}
 
 	/**
