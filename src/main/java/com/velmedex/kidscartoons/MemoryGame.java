@@ -212,6 +212,7 @@ public class MemoryGame extends SherlockActivity implements View.OnClickListener
 	protected void initialize(){
 		try{
 		lastSelectedIndex=-1;
+		currentIndex=-1;
 		totalMatched=0;
 		 display =getWindowManager().getDefaultDisplay(); 
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
@@ -506,6 +507,8 @@ public class MemoryGame extends SherlockActivity implements View.OnClickListener
 		    		optionsImages[currentIndex].setAnimation(anim_in);
 					lastSelectedIndex=-1;
 				}else{
+					// a new board was dealt during the delay: only unblock the card taps
+					RhymeConstants.MEMORY_GAME_PROCESSING=false;
 					return;
 				}
 				break;

@@ -170,6 +170,7 @@ public class MemoryGame1 extends SherlockActivity implements
 	protected void initialize() {
 		
 		lastSelectedIndex = -1;
+		currentIndex = -1;
 		totalMatched = 0;
 
 		display = getWindowManager().getDefaultDisplay();
@@ -348,6 +349,8 @@ public class MemoryGame1 extends SherlockActivity implements
 					lastSelectedIndex = -1;
 					
 				} else {
+					// a new board was dealt during the delay: only unblock the card taps
+					RhymeConstants.MEMORY_GAME_PROCESSING = false;
 					return;
 				}
 				break;

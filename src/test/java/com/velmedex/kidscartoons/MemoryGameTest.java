@@ -172,6 +172,20 @@ public class MemoryGameTest {
 	}
 
 	@Test
+	public void aLevelTappedDuringTheDelayDealsAPlayableBoard() throws Exception {
+		Activity[] games = { start(), Robolectric.buildActivity(MemoryGame1.class).setup().get() };
+		for (Activity game : games)
+			for (boolean match : new boolean[] { true, false }) {
+				int[] faces = faces(game);
+				cards(game).get(0).performClick();
+				cards(game).get(match ? partner(faces, 0) : faces[1] != faces[0] ? 1 : 2).performClick();
+				game.findViewById(R.id.hard).performClick();
+				settle();
+				assertFreshBoard(game, 20);
+			}
+	}
+
+	@Test
 	public void secondBoardEndsWithGoodJobAndAFreshBoard() throws Exception {
 		SherlockActivity game = Robolectric.buildActivity(MemoryGame1.class).setup().get();
 		game.findViewById(R.id.easy).performClick();
