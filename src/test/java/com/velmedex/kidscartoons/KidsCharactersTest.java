@@ -34,6 +34,7 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.locks.LockSupport;
 
 /** The home screen, the video list it loads, and the Videos and More Apps entries. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +57,8 @@ public class KidsCharactersTest {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/cartoons.xml", exchange -> {
 			exchange.sendResponseHeaders(200, body.length);
+			// the body follows the headers a moment later, as over a slow network
+			LockSupport.parkNanos(300_000_000L);
 			exchange.getResponseBody().write(body);
 			exchange.close();
 		});
@@ -141,6 +144,15 @@ public class KidsCharactersTest {
 		startHome();
 		assertTrue(ShadowToast.showedToast("Error loading custom videos list. Loading default list"));
 		assertEquals("ABC Song", RhymeConstants.rhymes.get(0).RHYME_NAME);
+	}
+
+	@Test
+	public void cutOffDownloadFallsBackToTheBundledList() throws Exception {
+		server.stop(0);
+		server = serve(SERVED.replace("</rhymes>", "").getBytes(StandardCharsets.UTF_8));
+		startHome();
+		assertEquals("ABC Song", RhymeConstants.rhymes.get(0).RHYME_NAME);
+		assertEquals(30, RhymeConstants.rhymes.size());
 	}
 
 	@Test
