@@ -272,7 +272,7 @@ public class KidsCharacters extends SherlockActivity implements
 				Toast.makeText(
 						KidsCharacters.this,
 						"Unable to retrieve data from server, currently showing offline data only",
-						15).show();
+						Toast.LENGTH_LONG).show();
 				break;
 
 			case 1:
@@ -437,9 +437,10 @@ public class KidsCharacters extends SherlockActivity implements
 					: false;
 
 			if (!isOfflineFileExistsAndRecent) {
+				HttpURLConnection conn = null;
 				try {
 					URL moviesXMLURL = new URL(RhymeConstants.RHYMES_URL);
-					HttpURLConnection conn = (HttpURLConnection) moviesXMLURL
+					conn = (HttpURLConnection) moviesXMLURL
 							.openConnection();
 					if (conn != null) {
 						conn.setDoInput(true);
@@ -472,6 +473,10 @@ public class KidsCharacters extends SherlockActivity implements
 					e.printStackTrace();
 					// 0: a toast that offline data is shown, 1: the network error dialog
 					handler.sendEmptyMessage(offlineFileAvailable ? 0 : 1);
+				} finally {
+					// also closes the response stream, on success and on failure
+					if (conn != null)
+						conn.disconnect();
 				}
 			}
 
