@@ -116,6 +116,12 @@ public class MemoryGame extends SherlockActivity implements View.OnClickListener
 		
     	
 	}
+	@Override
+	protected void onDestroy(){
+		super.onDestroy();
+		if (mMediaPlayer != null)
+			mMediaPlayer.release();
+	}
 	Animation anim_in;
 	Animation anim_out;
 	@Override
@@ -334,10 +340,10 @@ public class MemoryGame extends SherlockActivity implements View.OnClickListener
 				}
 		}
 		}catch(OutOfMemoryError e){
-			android.os.Process.killProcess(android.os.Process.myPid());
 			Intent i=getPackageManager().getLaunchIntentForPackage(getPackageName());
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(i);
+			android.os.Process.killProcess(android.os.Process.myPid());
 		}
 	}
 

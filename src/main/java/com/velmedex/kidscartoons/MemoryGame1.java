@@ -116,6 +116,13 @@ public class MemoryGame1 extends SherlockActivity implements
 	public void onResume() {		
 		super.onResume();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mMediaPlayer != null)
+			mMediaPlayer.release();
+	}
 	
 
 	public boolean onCreateOptionsMenu(Menu menu) {	
