@@ -401,7 +401,6 @@ public class HandWriting extends SherlockActivity implements View.OnClickListene
                    // success, create the TTS instance
         	   
         	   mTts = new TextToSpeech(this, this);
-        	   mTts.setLanguage(Locale.US);
     	    	
                    
            } else {
@@ -501,6 +500,8 @@ public class HandWriting extends SherlockActivity implements View.OnClickListene
 		 
 	 }
 	public void onInit(int status){
+		// the language can be set only once the engine is ready
+		mTts.setLanguage(Locale.US);
     	// Speaks only if both indexes fall inside labels. The init status is not checked.
     	if(selectedIndex>=0&&RhymeConstants.SELECTED_CATEGORY>=0&&selectedIndex<labels[RhymeConstants.SELECTED_CATEGORY].length)
     		mTts.speak(labels_tts[RhymeConstants.SELECTED_CATEGORY][selectedIndex], TextToSpeech.QUEUE_FLUSH, null);
