@@ -538,6 +538,7 @@ public class MemoryGame extends SherlockActivity implements View.OnClickListener
 		    long length = descriptor.getLength();
 			mMediaPlayer = new MediaPlayer();
 			mMediaPlayer.setDataSource(descriptor.getFileDescriptor(),startOffset, length);
+			descriptor.close();
 			mMediaPlayer.prepare();
 			mMediaPlayer.start();
 		} catch (IOException e) {

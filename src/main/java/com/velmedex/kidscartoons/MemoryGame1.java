@@ -491,6 +491,7 @@ public class MemoryGame1 extends SherlockActivity implements
 			mMediaPlayer = new MediaPlayer();
 			mMediaPlayer
 					.setDataSource(descriptor.getFileDescriptor(), start, end);
+			descriptor.close();
 			mMediaPlayer.prepare();
 			mMediaPlayer.start();
 		} catch (IOException e) {
