@@ -181,7 +181,7 @@ public class BlackBoard extends SherlockActivity implements View.OnClickListener
 
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
-    menu.add("Share").setIcon(R.drawable.camera).setShowAsAction(2);
+    menu.add("Share").setIcon(R.drawable.camera).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
     return true;
   }
 

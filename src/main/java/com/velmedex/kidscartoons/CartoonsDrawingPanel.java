@@ -303,7 +303,7 @@ public class CartoonsDrawingPanel extends SurfaceView  implements SurfaceHolder.
 		mPaint = new Paint();
 		mPaint.setAntiAlias(true);
         mPaint.setDither(true);
-        mPaint.setColor(0xFFFF0000);
+        mPaint.setColor(Color.RED);
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setStrokeJoin(Paint.Join.ROUND);
         mPaint.setStrokeCap(Paint.Cap.ROUND);

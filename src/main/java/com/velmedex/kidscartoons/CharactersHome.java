@@ -454,9 +454,9 @@ public class CharactersHome extends Activity implements
 			int j = 0;
 			for (String action : AnimationConfig.ACTIONS) {
 				if (word.equalsIgnoreCase(action) || word.startsWith(action)) {
-					// A match on ACTIONS[6] performs action 2 instead.
+					// A match on ACTIONS[6] performs FLY instead.
 					if(j == 6){
-						j= 2;
+						j= AnimationConfig.FLY;
 					}
 					actionWords = "Got it: " + AnimationConfig.ACTIONS[j];
 					actionText.setText(actionWords);

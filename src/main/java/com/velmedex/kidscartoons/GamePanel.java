@@ -115,9 +115,9 @@ public class GamePanel extends SurfaceView implements
 
     public void render(Canvas canvas) {
     	if(canvas!=null){
-    		// Action 2 draws sky and every other action draws park. Either is stretched to the
+    		// FLY draws sky and every other action draws park. Either is stretched to the
     		// whole canvas, so a 480x800 bitmap fills a 1080x1920 canvas.
-    		if(AnimationConfig.action==2){
+    		if(AnimationConfig.action==AnimationConfig.FLY){
     	    	
     	    	Rect src=new Rect(0,0,sky.getWidth(),sky.getHeight());
     	    	Rect dst=new Rect(0,0,canvas.getWidth(),canvas.getHeight());

@@ -71,7 +71,7 @@ public class ImageAdapter extends BaseAdapter {
         } else {
             imageView.setImageBitmap(bitmap);
         }
-        imageView.setLayoutParams(new AbsListView.LayoutParams( (int)(72*px),(int)(100*px)));
+        imageView.setLayoutParams(new AbsListView.LayoutParams(VIDEO_COVER_WIDTH, VIDEO_COVER_HEIGHT));
 
         return imageView;
     }

@@ -144,16 +144,16 @@ public class ImageAnimation {
     }
 
     /**
-     * Direction 0 centres horizontally, 1 moves right, 2 moves left, and any other value reads the
-     * x table.
+     * CENTER centres horizontally, LtoR moves right, RtoL moves left, and any other direction reads
+     * the x table.
      */
     public int getX() {
         int returnX = 0;
         switch (direction) {
-            case 0:
+            case AnimationConfig.CENTER:
                 returnX = width / 2 - spriteWidth / 2;
                 break;
-            case 1:
+            case AnimationConfig.LtoR:
                 if (xauto < 0) {
                     xauto = 0;
                 } else {
@@ -167,7 +167,7 @@ public class ImageAnimation {
                 }
                 returnX = xauto;
                 break;
-            case 2:
+            case AnimationConfig.RtoL:
                 if (xauto < 0) {
                     xauto = width - spriteWidth / 2;
                     returnX = xauto;
@@ -187,13 +187,13 @@ public class ImageAnimation {
     }
     
     /**
-     * Direction 3 rises from 150dp above the bottom, and 4 falls from 50dp; each resets near the
+     * BtoT rises from 150dp above the bottom, and TtoB falls from 50dp; each resets near the
      * opposite edge.
      */
     public int getY() {
         int returnY = 0;
         switch (direction) {
-            case 3:
+            case AnimationConfig.BtoT:
                 if (yauto < 0) {
                     yauto = (int)(height - AnimationConfig.dp*150);
                 } else {
@@ -204,7 +204,7 @@ public class ImageAnimation {
                 }
                 returnY = yauto ;
                 break;
-            case 4:
+            case AnimationConfig.TtoB:
                 if (yauto < 0) {
                     yauto = (int)(AnimationConfig.dp*50);
                 } else {
@@ -217,8 +217,8 @@ public class ImageAnimation {
                 break;
             
             default:
-                // The y table is used only while AnimationConfig.action is 2.
-                if (AnimationConfig.action == 2) {
+                // The y table is used only while AnimationConfig.action is FLY.
+                if (AnimationConfig.action == AnimationConfig.FLY) {
                     returnY = y[index];
                 } else {
                     returnY = height-(int)(75*AnimationConfig.dp)-(height-spriteHeight)/2;

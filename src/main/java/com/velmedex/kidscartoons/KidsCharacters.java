@@ -281,7 +281,7 @@ public class KidsCharacters extends SherlockActivity implements
 
 			case 4:
 				Toast.makeText(KidsCharacters.this,
-						"Error loading custom videos list. Loading default list", 1).show();
+						"Error loading custom videos list. Loading default list", Toast.LENGTH_LONG).show();
 				break;
 			}
 

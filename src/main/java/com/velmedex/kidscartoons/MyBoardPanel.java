@@ -52,7 +52,7 @@ public class MyBoardPanel extends View {
 		mPaint = new Paint();
 		mPaint.setAntiAlias(true);
 		mPaint.setDither(true);
-		mPaint.setColor(0xFFFF0000);
+		mPaint.setColor(Color.RED);
 		mPaint.setStyle(Paint.Style.STROKE);
 		mPaint.setStrokeJoin(Paint.Join.ROUND);
 		mPaint.setStrokeCap(Paint.Cap.ROUND);
@@ -77,7 +77,7 @@ public class MyBoardPanel extends View {
 	protected void onDraw(Canvas canvas) {
 		// Draw order matters: white, then the guide picture, then committed strokes, then the
 		// stroke still in progress.
-		canvas.drawColor(0xFFFFFFFF);
+		canvas.drawColor(Color.WHITE);
 		// The cache key is the resource id written as text.
 		letterBitmap = ImageUtilities.getBitmapFromMemCache(context,
 				icons[RhymeConstants.SELECTED_CATEGORY][RhymeConstants.currentIndex] + "");
@@ -189,7 +189,7 @@ public class MyBoardPanel extends View {
 	 */
 	public void resetDrawing(int pos) {
 		if (mCanvas != null) {
-			mCanvas.drawColor(0xFFFFFFFF);
+			mCanvas.drawColor(Color.WHITE);
 			letterBitmap = ImageUtilities.getBitmapFromMemCache(context,
 					icons[RhymeConstants.SELECTED_CATEGORY][pos] + "");
 			if (letterBitmap == null) {
