@@ -13,8 +13,6 @@ import com.google.ads.AdRequest;
 import com.google.ads.InterstitialAd;
 import com.keyes.youtube.OpenYouTubePlayerActivity;
 
-import java.util.Random;
-
 public class AdUtils implements AdListener {
 
  
@@ -68,9 +66,6 @@ public class AdUtils implements AdListener {
 			    this.displayAd = displayAd;
     		// The ready flag is cleared on every new load, so displayAd() never shows a stale ad.
     		isAdDownloaded = false;
-    		 Random generator = new Random();
-	    	    generator.nextInt(4);
-	    	    
 	    	    AdRequest adRequest = new AdRequest();
 	    		  interstitial.loadAd(adRequest);
     		

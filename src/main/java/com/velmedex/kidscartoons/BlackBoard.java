@@ -193,7 +193,7 @@ public class BlackBoard extends SherlockActivity implements View.OnClickListener
       startActivity(i);
     } else {
       boolean saved = false;
-      if (((String) item.getTitle()).equals("Share")) {
+      if (item.getTitle().equals("Share")) {
         File saveFile = new File(getExternalCacheDir(), "drawing.png");
 
         // Screenshot whichever canvas is visible; the share below expects the image at drawing.png

@@ -634,7 +634,7 @@ public class CartoonsDrawingPanel extends SurfaceView  implements SurfaceHolder.
 					if(selected_category==1 && RhymeConstants.currentIndex==1 && level==1){
 						RectF oval=new RectF();
 						oval.set(cx-radius, cy-radius, cx+radius, cy+radius);
-						mCanvas.drawArc(oval, angles[index], (float)30, false, mBitmapPaint);
+						mCanvas.drawArc(oval, angles[index], 30, false, mBitmapPaint);
 					}
 					else
 						mCanvas.drawLine(shiftX+mf*pointX[selected_category][RhymeConstants.currentIndex][index],shiftY+mf*pointY[selected_category][RhymeConstants.currentIndex][index], shiftX+mf*pointX[selected_category][RhymeConstants.currentIndex][index+1], shiftY+mf*pointY[selected_category][RhymeConstants.currentIndex][index+1],  mBitmapPaint);

@@ -126,7 +126,6 @@ public class CharactersHome extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		getWindowManager().getDefaultDisplay();
 		DisplayMetrics metrics = this.getResources().getDisplayMetrics();
 		// Scale factor used by the drawing code, e.g. 320 dpi / 160 = 2.0. It is recomputed in
 		// onResume as well.
@@ -199,7 +198,6 @@ public class CharactersHome extends Activity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		getWindowManager().getDefaultDisplay();
 		DisplayMetrics metrics = this.getResources().getDisplayMetrics();
 		AnimationConfig.dp = metrics.densityDpi / 160f;
 		// downloadtts stays true until the voice data check passes or the user declines the
@@ -654,9 +652,6 @@ public class CharactersHome extends Activity implements
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ImageView i = new ImageView(mContext);
 			i.setImageResource(cartoonImages[position]);
-			DisplayMetrics display = new DisplayMetrics();
-			getWindowManager().getDefaultDisplay().getMetrics(display);
-
 			float scale = getResources().getDisplayMetrics().density;
 			// At density 2.0 each cell is 300 x 250 px.
 			i.setLayoutParams(new Gallery.LayoutParams((int) (150 * scale),

@@ -40,13 +40,12 @@ public class GamePanel extends SurfaceView implements
        		park=BitmapFactory.decodeResource(getResources(), R.drawable.schoolpark);
        		ImageUtilities.addBitmapToMemoryCache("2130837789",park);
        	}
-       Class<SpriteAnimConfig> spriteConfigClass= SpriteAnimConfig.class;
        // The lookup key is character and action joined as text, so character 3 with action 2 gives
        // "32".
        Object animconfig= AnimationConfig.getAnimConfig(AnimationConfig.character+""+AnimationConfig.action);
        // Only one of elaine or ia is built. If the config is neither type, both stay null and
        // render draws only the background.
-       if(spriteConfigClass.isInstance(animconfig)){
+       if(SpriteAnimConfig.class.isInstance(animconfig)){
     	   SpriteAnimConfig sac=(SpriteAnimConfig)animconfig; 
     	   isSpriteAnim=true;
     	   // Bitmaps are cached under their resource id as a decimal string, so this constructor
@@ -174,9 +173,8 @@ public class GamePanel extends SurfaceView implements
     			 thread.setRunning(false);
     	 }
     	   
-        Class<SpriteAnimConfig> spriteConfigClass= SpriteAnimConfig.class;
         Object animconfig= AnimationConfig.getAnimConfig(AnimationConfig.character+""+AnimationConfig.action);
-        if(spriteConfigClass.isInstance(animconfig)){
+        if(SpriteAnimConfig.class.isInstance(animconfig)){
      	   SpriteAnimConfig sac=(SpriteAnimConfig)animconfig; 
      	   isSpriteAnim=true;
      	   bitmap=ImageUtilities.getBitmapFromMemCache(mContext,""+sac.sprite_image);

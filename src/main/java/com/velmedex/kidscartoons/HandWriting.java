@@ -158,7 +158,7 @@ public class HandWriting extends SherlockActivity implements View.OnClickListene
 					  startActivity(i);
 				  }
 		  }
-		  else if(((String) item.getTitle()).equals("Share")){
+		  else if(item.getTitle().equals("Share")){
 			  
 			  		Intent i = new Intent(android.content.Intent.ACTION_SEND);
 				    i.setType("text/html");

@@ -2,7 +2,6 @@ package com.velmedex.kidscartoons;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.graphics.Rect;
 
 public class ImageAnimation {
@@ -251,8 +250,5 @@ public class ImageAnimation {
         height = canvas.getHeight();
         
         canvas.drawBitmap(bitmap, getX(), getY() , null);
-        
-        Paint paint = new Paint();
-        paint.setARGB(50, 0, 255, 0);
     }
 }

@@ -103,7 +103,7 @@ public class KidsCharacters extends SherlockActivity implements
 				int scaleFactor = (int) (metrics.densityDpi / 160.0f);
 				VIDEO_COVER_WIDTH = 90 * scaleFactor;
 				VIDEO_COVER_HEIGHT = 120 * scaleFactor;
-				RelativeLayout.LayoutParams lp = (android.widget.RelativeLayout.LayoutParams) moreApps
+				RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) moreApps
 						.getLayoutParams();
 				lp.setMargins(scaleFactor * 10, scaleFactor * 10,
 						scaleFactor * 10, scaleFactor * 100);
@@ -117,8 +117,6 @@ public class KidsCharacters extends SherlockActivity implements
 
 		if (root != null) {
 			if (root.canWrite()) {
-				root = getExternalCacheDir();
-
 				cartoonsXML = new File(root, cartoonsfile);
 
 				cartoonsXML_custom = new File(root, cartoonsfile_custom);
@@ -433,8 +431,7 @@ public class KidsCharacters extends SherlockActivity implements
 			// 172800000 ms is 48 hours (2 × 24 × 60 × 60 × 1000), so the list is fetched again
 			// only when the cached copy is missing or older than two days.
 			boolean isOfflineFileExistsAndRecent = (cartoonsXML.exists() && cartoonsXML
-					.lastModified() > (System.currentTimeMillis() - 172800000L)) ? true
-					: false;
+					.lastModified() > (System.currentTimeMillis() - 172800000L));
 
 			if (!isOfflineFileExistsAndRecent) {
 				HttpURLConnection conn = null;

@@ -140,7 +140,7 @@ public class MemoryGame extends SherlockActivity implements View.OnClickListener
         return true;      
 	}
 	
-	if(((String)item.getTitle()).equals("Share")){
+	if(item.getTitle().equals("Share")){
 		Intent i = new Intent(Intent.ACTION_SEND);
 		if(i!=null) {
 		    i.setType("text/html");
@@ -148,7 +148,7 @@ public class MemoryGame extends SherlockActivity implements View.OnClickListener
 		    i.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_msg));
 		    startActivity(Intent.createChooser(i, getResources().getString(R.string.app_name)));
 		}
-	}else if(((String)item.getTitle()).equals("Voice")){
+	}else if(item.getTitle().equals("Voice")){
 	}
 	return true;
 	}
@@ -212,7 +212,6 @@ public class MemoryGame extends SherlockActivity implements View.OnClickListener
 	}
 
 	public void onInit(int status) {
-		int selected = RhymeConstants.SELECTED_INDEX;
 	}
 	
 	protected void initialize(){
@@ -233,27 +232,27 @@ public class MemoryGame extends SherlockActivity implements View.OnClickListener
 		Log.d("width", ""+display.getWidth());
 		Log.d("height", ""+display.getHeight());
 		// Density scale relative to 160 dpi, e.g. 320 dpi gives 2.0.
-		float dp=(float)((float)metrics.densityDpi/(float)160.0);
+		float dp=metrics.densityDpi/160f;
 		size=150;
 				if(count==8){
-					int totalHeight=(int)(display.getHeight()-(float)120*dp);
-					int sizey=totalHeight/4-(int)((float)20*dp);
-					size=(int)(display.getWidth()-(float)50*dp)/2;
+					int totalHeight=(int)(display.getHeight()-120*dp);
+					int sizey=totalHeight/4-(int)(20*dp);
+					size=(int)(display.getWidth()-50*dp)/2;
 					if(size>=sizey)
 						size=sizey;
 				}else if(count==12){
 					// Worked example at dp 2.0 on a 720x1280 display: totalHeight is 1280-240=1040
 					// and sizey is 1040/4-40=220. Width gives (720-160)/3=186, so cells are 186
 					// px, the smaller of the two.
-					int totalHeight=(int)(display.getHeight()-(float)120*dp);
-					int sizey=totalHeight/4-(int)((float)20*dp);
-					size=(int)(display.getWidth()-(float)80*dp)/3;
+					int totalHeight=(int)(display.getHeight()-120*dp);
+					int sizey=totalHeight/4-(int)(20*dp);
+					size=(int)(display.getWidth()-80*dp)/3;
 					if(size>=sizey)
 						size=sizey;
 				}else if(count==20){
-					int totalHeight=(int)(display.getHeight()-(float)120*dp);
-					int sizey=totalHeight/5-(int)((float)20*dp);
-					size=(int)(display.getWidth()-(float)60*dp)/4;
+					int totalHeight=(int)(display.getHeight()-120*dp);
+					int sizey=totalHeight/5-(int)(20*dp);
+					size=(int)(display.getWidth()-60*dp)/4;
 					if(size>=sizey)
 						size=sizey;
 				}
@@ -270,7 +269,7 @@ public class MemoryGame extends SherlockActivity implements View.OnClickListener
 		    // Each new icon is added twice, so for the even counts used here (8, 12, 20) the list
 		    // stops at exactly count entries. count/2 must not exceed icons.length (15), or this
 		    // loop never ends; hard needs 10 distinct icons.
-		    int num = (int) rnd.nextInt(icons.length);
+		    int num = rnd.nextInt(icons.length);
 		    if (!(list.contains(num))) {
 		        list.add(num);
 		        list.add(num);
@@ -284,7 +283,7 @@ public class MemoryGame extends SherlockActivity implements View.OnClickListener
 		    // Picks unused board positions at random and deals list entries into them in order.
 		    // This scatters each pair across the grid; for example, list [4,4,9,9,...] may land
 		    // icon 4 at positions 7 and 2.
-		    int num = (int) rnd.nextInt(count);
+		    int num = rnd.nextInt(count);
 		    if (!(list1.contains(num))) {
 		        list1.add(num);
 		        selectedImages[num] = icons[list.get(j)];
@@ -485,8 +484,6 @@ public class MemoryGame extends SherlockActivity implements View.OnClickListener
 				
 				lastSelectedIndex=-1;
 				if(totalMatched==count){
-					Random rnd=new Random();
-					rnd.nextInt(4);
 					LayoutInflater inflater = getLayoutInflater();
 					 final View layout = inflater.inflate(R.layout.custom_toast1, 
 					                               (ViewGroup) findViewById(R.id.toast_layout_root));

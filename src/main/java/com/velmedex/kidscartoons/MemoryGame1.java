@@ -141,7 +141,7 @@ public class MemoryGame1 extends SherlockActivity implements
 			} else{
 			  Intent i = new Intent(this, KidsCharacters.class);
 			  startActivity(i);}				  				
-		} else if (((String) item.getTitle()).equals("Share")) {
+		} else if (item.getTitle().equals("Share")) {
 			Intent i = new Intent(Intent.ACTION_SEND);
 			i.setType("text/html");
 			i.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
@@ -318,8 +318,6 @@ public class MemoryGame1 extends SherlockActivity implements
 				// only after the last pair is hidden.
 				if(totalMatched==count){
 					
-					Random r=new Random();
-					int imageIndex=r.nextInt(4);
 				
 					LayoutInflater inflater = getLayoutInflater();
 					View layout = inflater.inflate(R.layout.custom_toast,
