@@ -125,10 +125,10 @@ public class BlackBoard extends SherlockActivity implements View.OnClickListener
       // bottom margin of 120 becomes 240 px or 120 px.
       int multiplyer = (int) (metrics.densityDpi / 160f);
 
-      LinearLayout rl0 = (LinearLayout) this.findViewById(R.id.ll101);
-      RelativeLayout.LayoutParams rrl0 = (RelativeLayout.LayoutParams) rl0.getLayoutParams();
-      rrl0.setMargins(10 * multiplyer, 10 * multiplyer, 10 * multiplyer, 120 * multiplyer);
-      rl0.setLayoutParams(rrl0);
+      LinearLayout canvases = (LinearLayout) this.findViewById(R.id.ll101);
+      RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) canvases.getLayoutParams();
+      params.setMargins(10 * multiplyer, 10 * multiplyer, 10 * multiplyer, 120 * multiplyer);
+      canvases.setLayoutParams(params);
 
     }
     this.gridView = (GridView) this.findViewById(R.id.grid_view);
@@ -149,10 +149,10 @@ public class BlackBoard extends SherlockActivity implements View.OnClickListener
     if (Helpers.isTablet(this)) {
       DisplayMetrics metrics = getResources().getDisplayMetrics();
       int multiplyer = (int) (metrics.densityDpi / 160f);
-      LinearLayout.LayoutParams rrl0 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+      LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
           ViewGroup.LayoutParams.WRAP_CONTENT);
-      rrl0.setMargins(10 * multiplyer, 10 * multiplyer, 10 * multiplyer, 100 * multiplyer);
-      gridView.setLayoutParams(rrl0);
+      params.setMargins(10 * multiplyer, 10 * multiplyer, 10 * multiplyer, 100 * multiplyer);
+      gridView.setLayoutParams(params);
     }
 
     this.strokeWidth = (SeekBar) this.findViewById(R.id.penScale);
@@ -320,8 +320,8 @@ public class BlackBoard extends SherlockActivity implements View.OnClickListener
    * true shows the bubble canvas and false the stroke canvas. Each branch acts only on a real
    * switch, so repeated calls with the same value do nothing.
    */
-  private void changeDrawable(boolean t) {
-    if (t) {
+  private void changeDrawable(boolean showBubbles) {
+    if (showBubbles) {
       if (mbv.getVisibility() == View.GONE) {
         mbv.setVisibility(View.VISIBLE);
 

@@ -426,11 +426,11 @@ public class CartoonsDrawing extends Activity
 			// openFd points into the app package. The offset and length mark where this asset sits
 			// inside it, and both must be passed to the player.
 			long start = descriptor.getStartOffset();
-			long end = descriptor.getLength();
+			long length = descriptor.getLength();
 
 			mMediaPlayer = new MediaPlayer();
 			mMediaPlayer.setDataSource(descriptor.getFileDescriptor(), start,
-					end);
+					length);
 			descriptor.close();
 			mMediaPlayer.prepare();
 			mMediaPlayer.start();

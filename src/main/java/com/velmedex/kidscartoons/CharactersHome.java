@@ -268,9 +268,9 @@ public class CharactersHome extends Activity implements
 	 * Runs for every motion event, not only taps, so dragging across cells retriggers the action
 	 * and restarts the song. pointToPosition gives -1 outside any cell.
 	 */
-	public boolean onTouch(View view, MotionEvent arg1) {
-		int position = gridView.pointToPosition((int) arg1.getX(),
-				(int) arg1.getY());
+	public boolean onTouch(View view, MotionEvent event) {
+		int position = gridView.pointToPosition((int) event.getX(),
+				(int) event.getY());
 		if (selectedIndex >= 0 && position >= 0) {
 			if (selectedIndex != cartoonImages.length - 1) {
 				actionText.setVisibility(View.GONE);
@@ -288,7 +288,7 @@ public class CharactersHome extends Activity implements
 				mgp.startAnimation();
 				picView.setVisibility(View.GONE);
 				playSong();
-				return super.onTouchEvent(arg1);
+				return super.onTouchEvent(event);
 			}
 		}
 		return true;
@@ -554,10 +554,8 @@ public class CharactersHome extends Activity implements
 				AssetFileDescriptor descriptor = getAssets().openFd(
 						songs[selectedIndex]);
 				long start = descriptor.getStartOffset();
-				// Despite its name, end holds the asset's length, which is the form setDataSource
-				// takes along with the offset into the package file.
-				long end = descriptor.getLength();
-				player.setDataSource(descriptor.getFileDescriptor(), start, end);
+				long length = descriptor.getLength();
+				player.setDataSource(descriptor.getFileDescriptor(), start, length);
 				descriptor.close();
 				player.prepare();
 				player.start();
@@ -608,16 +606,16 @@ public class CharactersHome extends Activity implements
 			DisplayMetrics metrics = resources.getDisplayMetrics();
 			// The button is 70 x 40 dp, e.g. 210 x 120 px at 480 dpi, where dp = 3.
 			float dp = metrics.densityDpi / 160f;
-			TextView mCartoonNameBtn = new TextView(mContext);
-			mCartoonNameBtn.setBackgroundResource(R.drawable.bg_purple1);
-			mCartoonNameBtn.setTextAppearance(mContext, R.style.ButtonSmallText1);
+			TextView actionButton = new TextView(mContext);
+			actionButton.setBackgroundResource(R.drawable.bg_purple1);
+			actionButton.setTextAppearance(mContext, R.style.ButtonSmallText1);
 			int index = actions[selectedIndex][position];
-			mCartoonNameBtn.setText(AnimationConfig.ACTIONS[index]);
+			actionButton.setText(AnimationConfig.ACTIONS[index]);
 			AbsListView.LayoutParams param = new AbsListView.LayoutParams(
 					(int) (70 * dp), (int) (40 * dp));
-			mCartoonNameBtn.setLayoutParams(param);
-			mCartoonNameBtn.setGravity(Gravity.CENTER);
-			return mCartoonNameBtn;
+			actionButton.setLayoutParams(param);
+			actionButton.setGravity(Gravity.CENTER);
+			return actionButton;
 		}
 	}
 

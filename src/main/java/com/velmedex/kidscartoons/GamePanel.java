@@ -18,11 +18,11 @@ public class GamePanel extends SurfaceView implements
     private String avgFps;
     private static final String TAG = GamePanel.class.getSimpleName();
     private Context mContext;
-    private SpriteAnimation elaine; 
+    private SpriteAnimation spriteAnimation; 
     private Bitmap sky;
     private Bitmap park;
     private Bitmap bitmap;
-    private ImageAnimation ia; 
+    private ImageAnimation imageAnimation; 
     private boolean isSpriteAnim=true;
     
     private MainThread thread ;
@@ -40,11 +40,11 @@ public class GamePanel extends SurfaceView implements
        		park=BitmapFactory.decodeResource(getResources(), R.drawable.schoolpark);
        		ImageUtilities.addBitmapToMemoryCache("2130837789",park);
        	}
-       // The lookup key is character and action joined as text, so character 3 with action 2 gives
-       // "32".
+       // The lookup key is character and action joined as text, so Mickey with action FLY gives
+       // "Mickey2".
        Object animconfig= AnimationConfig.getAnimConfig(AnimationConfig.character+""+AnimationConfig.action);
-       // Only one of elaine or ia is built. If the config is neither type, both stay null and
-       // render draws only the background.
+       // Only one of spriteAnimation or imageAnimation is built. If the config is neither type,
+       // both stay null and render draws only the background.
        if(SpriteAnimConfig.class.isInstance(animconfig)){
     	   SpriteAnimConfig sac=(SpriteAnimConfig)animconfig; 
     	   isSpriteAnim=true;
@@ -56,17 +56,17 @@ public class GamePanel extends SurfaceView implements
    	    		ImageUtilities.addBitmapToMemoryCache(""+sac.sprite_image,bitmap);
    	    	}
 
-   	    	elaine = new SpriteAnimation(mContext,bitmap, sac.x,sac.y, sac.width, sac.height, sac.fps, sac.frames,sac.direction);
+   	    	spriteAnimation = new SpriteAnimation(mContext,bitmap, sac.x,sac.y, sac.width, sac.height, sac.fps, sac.frames,sac.direction);
 
        }else if(ImageAnimConfig.class.isInstance(animconfig)){
     	   isSpriteAnim=false;
     	   ImageAnimConfig iac=(ImageAnimConfig)animconfig; 
-    	   bitmap=ImageUtilities.getBitmapFromMemCache(context,""+iac.cartton_image);
+    	   bitmap=ImageUtilities.getBitmapFromMemCache(context,""+iac.cartoon_image);
    	    	if(bitmap==null){
-   	    		bitmap=BitmapFactory.decodeResource(getResources(), iac.cartton_image);
-   	    		ImageUtilities.addBitmapToMemoryCache(""+iac.cartton_image,bitmap);
+   	    		bitmap=BitmapFactory.decodeResource(getResources(), iac.cartoon_image);
+   	    		ImageUtilities.addBitmapToMemoryCache(""+iac.cartoon_image,bitmap);
    	    	}
-   	    	ia  = new ImageAnimation(bitmap, iac.x,iac.y, iac.fps,iac.direction);
+   	    	imageAnimation = new ImageAnimation(bitmap, iac.x,iac.y, iac.fps,iac.direction);
 
        }
 		
@@ -130,25 +130,25 @@ public class GamePanel extends SurfaceView implements
         // isSpriteAnim alone picks what is drawn. The other field may still hold an object from an
         // earlier config.
         if(isSpriteAnim){
-        	if(elaine!=null)
-        		elaine.draw(canvas);
+        	if(spriteAnimation!=null)
+        		spriteAnimation.draw(canvas);
         }else{ 
-        	if(ia!=null)
-        		ia.draw(canvas);
+        	if(imageAnimation!=null)
+        		imageAnimation.draw(canvas);
         }
     	}
     }
     public void update() {
     	
     	if(isSpriteAnim){
-    		if(elaine!=null){
+    		if(spriteAnimation!=null){
     			// Both animations get wall-clock milliseconds, so their frame timing follows real
     			// time, not the number of update calls.
-    			elaine.update(System.currentTimeMillis());
+    			spriteAnimation.update(System.currentTimeMillis());
     		}
     	}else{
-    		if(ia!=null)
-        		ia.update(System.currentTimeMillis());
+    		if(imageAnimation!=null)
+        		imageAnimation.update(System.currentTimeMillis());
     	}
     	
 
@@ -189,17 +189,17 @@ public class GamePanel extends SurfaceView implements
      		   return;
      	   }
 
-    	    	elaine = new SpriteAnimation(mContext,bitmap, sac.x,sac.y, sac.width, sac.height, sac.fps, sac.frames,sac.direction);
+    	    	spriteAnimation = new SpriteAnimation(mContext,bitmap, sac.x,sac.y, sac.width, sac.height, sac.fps, sac.frames,sac.direction);
 
         }else if(ImageAnimConfig.class.isInstance(animconfig)){
      	   isSpriteAnim=false;
      	   ImageAnimConfig iac=(ImageAnimConfig)animconfig; 
-     	   bitmap=ImageUtilities.getBitmapFromMemCache(mContext,""+iac.cartton_image);
+     	   bitmap=ImageUtilities.getBitmapFromMemCache(mContext,""+iac.cartoon_image);
     	    	if(bitmap==null){
-    	    		bitmap=BitmapFactory.decodeResource(getResources(), iac.cartton_image);
-    	    		ImageUtilities.addBitmapToMemoryCache(""+iac.cartton_image,bitmap);
+    	    		bitmap=BitmapFactory.decodeResource(getResources(), iac.cartoon_image);
+    	    		ImageUtilities.addBitmapToMemoryCache(""+iac.cartoon_image,bitmap);
     	    	}
-    	    	ia  = new ImageAnimation(bitmap, iac.x,iac.y, iac.fps,iac.direction);
+    	    	imageAnimation = new ImageAnimation(bitmap, iac.x,iac.y, iac.fps,iac.direction);
 
         }
     

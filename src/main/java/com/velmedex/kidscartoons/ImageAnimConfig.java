@@ -8,12 +8,12 @@ public class ImageAnimConfig {
     public int fps;
     public int[] x;
     public int[] y;
-    public int cartton_image;
+    public int cartoon_image;
     public int direction;
     public ImageAnimConfig(int cartoon_image, int[] x, int[] y, int fps, int direction) {
         this.x = x;
         this.y = y;
-        this.cartton_image = cartoon_image;
+        this.cartoon_image = cartoon_image;
         this.fps = fps;
         this.direction = direction;
     }

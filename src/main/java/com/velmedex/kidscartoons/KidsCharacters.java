@@ -242,7 +242,7 @@ public class KidsCharacters extends SherlockActivity implements
 	protected void onSaveInstanceState(Bundle outState) {
 	}
 
-	public void displayErrorMesssage() {
+	public void displayErrorMessage() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(
 				"Unable to connect to network. Please check network settings")
@@ -274,7 +274,7 @@ public class KidsCharacters extends SherlockActivity implements
 				break;
 
 			case 1:
-				displayErrorMesssage();
+				displayErrorMessage();
 				break;
 
 			case 4:
@@ -436,8 +436,8 @@ public class KidsCharacters extends SherlockActivity implements
 			if (!isOfflineFileExistsAndRecent) {
 				HttpURLConnection conn = null;
 				try {
-					URL moviesXMLURL = new URL(RhymeConstants.RHYMES_URL);
-					conn = (HttpURLConnection) moviesXMLURL
+					URL rhymesURL = new URL(RhymeConstants.RHYMES_URL);
+					conn = (HttpURLConnection) rhymesURL
 							.openConnection();
 					if (conn != null) {
 						conn.setDoInput(true);

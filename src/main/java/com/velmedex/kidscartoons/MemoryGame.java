@@ -59,8 +59,8 @@ public class MemoryGame extends SherlockActivity implements View.OnClickListener
 	private int currentIndex;
 	private boolean downloadtts=true;
 	private int[] selectedImages,selectedSounds;
-	int[] isShown;
-	private int ttyIndex;
+	int[] timesShown;
+	private int ttsIndex;
 	private int[] icons={R.drawable.caillou0,
 			R.drawable.dora1,
 			R.drawable.mm1,
@@ -156,7 +156,7 @@ public class MemoryGame extends SherlockActivity implements View.OnClickListener
     protected void onSaveInstanceState(Bundle outState){
     }
 	
-	public void displayErrorMesssage(){
+	public void displayErrorMessage(){
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage("Unable to connect to network. Please check network settings")
 		     .setCancelable(false)
@@ -223,9 +223,9 @@ public class MemoryGame extends SherlockActivity implements View.OnClickListener
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		optionsImages=new ImageView[count];
 		selectedImages=new int[count];
-		isShown=new int[count];
-		for(int l=0;l<isShown.length;l++){
-			isShown[l]=0;
+		timesShown=new int[count];
+		for(int l=0;l<timesShown.length;l++){
+			timesShown[l]=0;
 		}
 		score=0;
 		tl.removeAllViews();
@@ -275,20 +275,20 @@ public class MemoryGame extends SherlockActivity implements View.OnClickListener
 		        list.add(num);
 		    }
 		}
-		List<Integer> list1 = new ArrayList<Integer>();
+		List<Integer> dealtPositions = new ArrayList<Integer>();
 		selectedSounds=new int[count];
 		 int j=0; 
 		// shuffle the pairs over the board positions
-		while (list1.size() < count) {
+		while (dealtPositions.size() < count) {
 		    // Picks unused board positions at random and deals list entries into them in order.
 		    // This scatters each pair across the grid; for example, list [4,4,9,9,...] may land
 		    // icon 4 at positions 7 and 2.
 		    int num = rnd.nextInt(count);
-		    if (!(list1.contains(num))) {
-		        list1.add(num);
+		    if (!(dealtPositions.contains(num))) {
+		        dealtPositions.add(num);
 		        selectedImages[num] = icons[list.get(j)];
 		        // Holds the index into icons, not the drawable id. Matching compares
-		        // selectedImages; this value only feeds ttyIndex.
+		        // selectedImages; this value only feeds ttsIndex.
 		        selectedSounds[num] = list.get(j);
 		        j++;
 		    }
@@ -375,7 +375,7 @@ public class MemoryGame extends SherlockActivity implements View.OnClickListener
 						
 						// Counts how often each card has been revealed; the match score below
 						// depends on it.
-						isShown[i]++;
+						timesShown[i]++;
 						RhymeConstants.MEMORY_GAME_PROCESSING = true;
 						Bitmap bitmap=ImageUtilities.getBitmapFromMemCache(getApplicationContext(), "item_"+selectedImages[i]);
 						if(bitmap==null){
@@ -398,11 +398,11 @@ public class MemoryGame extends SherlockActivity implements View.OnClickListener
 								break;
 							}else if(selectedImages[i]==selectedImages[lastSelectedIndex]){
 								// fewer reveals of the pair earn a higher score
-								if(isShown[i]<=2 && isShown[lastSelectedIndex]<=2){
+								if(timesShown[i]<=2 && timesShown[lastSelectedIndex]<=2){
 									score+=1000;
-								}else if(isShown[i]<=3 && isShown[lastSelectedIndex]<=3){
+								}else if(timesShown[i]<=3 && timesShown[lastSelectedIndex]<=3){
 									score+=500;
-								}else	if(isShown[i]<=4 && isShown[lastSelectedIndex]<=4){
+								}else	if(timesShown[i]<=4 && timesShown[lastSelectedIndex]<=4){
 									score+=100;
 								}
 								
@@ -455,7 +455,7 @@ public class MemoryGame extends SherlockActivity implements View.OnClickListener
 							
 							// First card of a possible pair: remember it and start the voice data
 							// check. The second tap is compared against lastSelectedIndex.
-							ttyIndex=selectedSounds[i];
+							ttsIndex=selectedSounds[i];
 							initTTS();
 							lastSelectedIndex=i;
 							RhymeConstants.MEMORY_GAME_PROCESSING=false;

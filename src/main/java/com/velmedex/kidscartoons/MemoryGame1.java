@@ -151,7 +151,7 @@ public class MemoryGame1 extends SherlockActivity implements
 		return true;
 	}
 	
-	public void displayErrorMesssage()
+	public void displayErrorMessage()
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(
 				this);
@@ -243,15 +243,15 @@ public class MemoryGame1 extends SherlockActivity implements
 			}
 		}
 	
-		List<Integer> list1 = new ArrayList<Integer>();		
+		List<Integer> dealtPositions = new ArrayList<Integer>();		
 		int j=0;
 		// fill the imageViews with Images 
-		while (list1.size()<count) 
+		while (dealtPositions.size()<count) 
 		{
 			int num = rnd.nextInt(count);
-			if (!list1.contains(num)) 
+			if (!dealtPositions.contains(num)) 
 			{
-				list1.add(num);
+				dealtPositions.add(num);
 				selectedImages[num] = icons[list.get(j)];				
 			     j++;
 			} 
@@ -485,10 +485,10 @@ public class MemoryGame1 extends SherlockActivity implements
 		try {
 			descriptor = getAssets().openFd(sound);
 			long start = descriptor.getStartOffset();
-			long end = descriptor.getLength();
+			long length = descriptor.getLength();
 			mMediaPlayer = new MediaPlayer();
 			mMediaPlayer
-					.setDataSource(descriptor.getFileDescriptor(), start, end);
+					.setDataSource(descriptor.getFileDescriptor(), start, length);
 			descriptor.close();
 			mMediaPlayer.prepare();
 			mMediaPlayer.start();

@@ -123,7 +123,7 @@ public class CharactersHomeTest {
 		// the panel's own loop steps the frames until it is stopped
 		Thread.sleep(350);
 		magic.mgp.stopAnimation();
-		Object sprite = ReflectionHelpers.getField(magic.mgp, "elaine");
+		Object sprite = ReflectionHelpers.getField(magic.mgp, "spriteAnimation");
 		int frame = ReflectionHelpers.getField(sprite, "currentFrame");
 		assertTrue(frame >= 2);
 		render(1);
@@ -147,7 +147,7 @@ public class CharactersHomeTest {
 		touch(3);
 		magic.mgp.stopAnimation();
 		magic.mgp.render(new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888)));
-		ImageAnimation dancer = ReflectionHelpers.getField(magic.mgp, "elaine");
+		ImageAnimation dancer = ReflectionHelpers.getField(magic.mgp, "spriteAnimation");
 		assertTrue(dancer.getY() + dancer.getSpriteHeight() <= 480);
 	}
 
